@@ -46,7 +46,7 @@ public class ContainerAPI {
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://webservices.container.example/web-services/edition/container/")
+                .baseUrl(System.getProperty("container.baseUrl", "https://webservices.container.example/web-services/edition/container/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         ContainerManifestApi containerManifestApi = retrofit.create(ContainerManifestApi.class);
@@ -62,7 +62,7 @@ public class ContainerAPI {
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://webservices.container.example/web-services/edition/container/")
+                .baseUrl(System.getProperty("container.baseUrl", "https://webservices.container.example/web-services/edition/container/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         ContainerManifestApi containerManifestApi = retrofit.create(ContainerManifestApi.class);

@@ -1,0 +1,7 @@
+package com.syrivel.domain.map.coordinate;
+
+/**
+ * A point of the venue map.
+ */
+public class MapPosition {
+}

@@ -1,0 +1,7 @@
+package com.syrivel.infrastructure.android.service.data;
+
+public enum EventStatType {
+    REQUEST_APPOINTMENT,
+    REQUEST_CALLBACK,
+    ADD_APPOINTMENT
+}

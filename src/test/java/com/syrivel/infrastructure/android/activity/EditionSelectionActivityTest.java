@@ -1,0 +1,50 @@
+package com.syrivel.infrastructure.android.activity;
+
+import static com.syrivel.TestSupport.cardTitle;
+import static com.syrivel.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.syrivel.TestSupport;
+import com.syrivel.android.R;
+import com.syrivel.stubs.ContainerServiceStandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Path;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditionSelectionActivityTest {
+
+    @Rule
+    public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetProgram();
+    }
+
+    @Test
+    public void listsCurrentAndExpiredEditionsOfTheManifestInTheirRows() throws Exception {
+        Path folder = temporaryFolder.getRoot().toPath();
+        TestSupport.writeEdition(folder, "spring", false, "spring.zip");
+        TestSupport.writeEdition(folder, "autumn", true, "autumn.zip");
+        try (ContainerServiceStandIn service = TestSupport.startService(folder)) {
+            EditionSelectionActivity activity = Robolectric.setupActivity(EditionSelectionActivity.class);
+            RecyclerView current = activity.findViewById(R.id.editionRecyclerViewCurrent);
+            RecyclerView past = activity.findViewById(R.id.editionRecyclerViewPast);
+            waitFor(() -> current.getAdapter() != null);
+            assertEquals(1, current.getAdapter().getItemCount());
+            assertEquals("Title spring", cardTitle(current, 0));
+            assertEquals(1, past.getAdapter().getItemCount());
+            assertEquals("Title autumn", cardTitle(past, 0));
+        }
+    }
+}
