@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrivel.android.R;
+import com.syrivel.android.core.container.ContainerCore;
+import com.syrivel.android.core.container.ContainerEdition;
 import com.syrivel.infrastructure.android.container.retrofit.EditionTrackingProvider;
 import com.syrivel.infrastructure.android.db.SQLiteQueryFactory;
 import com.syrivel.stubs.ContainerServiceStandIn;
@@ -28,6 +32,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import kotlin.Unit;
 
 /**
  * What the tests share: the host's set-up, the container service stand-in and edition data.
@@ -99,12 +105,36 @@ public final class TestSupport {
         return Files.readAllBytes(file.toPath());
     }
 
+    /**
+     * Makes an edition without packages the current one, its data filled by the given SQL statements.
+     */
+    public static void openEdition(Context context, String... statements) {
+        ContainerCore.initEdition(context, new ContainerEdition("spring", "master"), () -> Unit.INSTANCE);
+        for (String statement : statements) {
+            SQLiteQueryFactory.getDatabase(context).execSQL(statement);
+        }
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The texts that the view and its children show, one a line.
+     */
+    public static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(screenText(((ViewGroup) view).getChildAt(i))).append('\n');
+        }
+        return text.toString().replaceAll("\n+", "\n").trim();
     }
 
     /**
