@@ -50,6 +50,9 @@ public final class TestSupport {
     public static void resetProgram() throws Exception {
         Field provider = EditionTrackingProvider.class.getDeclaredField("editionTrackingProvider");
         provider.setAccessible(true);
+        if (provider.get(null) != null) {
+            ((EditionTrackingProvider) provider.get(null)).close();
+        }
         provider.set(null, null);
         SQLiteQueryFactory.close();
         String vmName = System.getProperty("java.vm.name");
