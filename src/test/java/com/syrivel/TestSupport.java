@@ -15,15 +15,16 @@ import android.widget.TextView;
 import com.syrivel.android.R;
 import com.syrivel.android.core.container.ContainerCore;
 import com.syrivel.android.core.container.ContainerEdition;
+import com.syrivel.infrastructure.android.container.retrofit.Edition;
 import com.syrivel.infrastructure.android.container.retrofit.EditionTrackingProvider;
 import com.syrivel.infrastructure.android.db.SQLiteQueryFactory;
+import com.syrivel.infrastructure.android.service.container.ContainerAPI;
 import com.syrivel.stubs.ContainerServiceStandIn;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,9 +83,10 @@ public final class TestSupport {
                 + packageUrl + "\", \"byteSize\": 1}]}]}");
     }
 
-    /**
-     * A package file: a zip of the given files.
-     */
+    public static Edition manifestEdition(Context context) throws IOException {
+        return ContainerAPI.getManifestAPICall(context).execute().body().getEditions().get(0);
+    }
+
     public static void writePackage(Path file, Map<String, byte[]> files) throws IOException {
         Files.createDirectories(file.getParent());
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
@@ -126,12 +128,12 @@ public final class TestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    /**
-     * The texts that the view and its children show, one a line.
-     */
     public static String screenText(View view) {
         StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
             text.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -150,9 +152,6 @@ public final class TestSupport {
         return dialog;
     }
 
-    /**
-     * The title on an edition card of the list.
-     */
     public static String cardTitle(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));

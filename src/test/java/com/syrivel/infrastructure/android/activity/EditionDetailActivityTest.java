@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syrivel.TestSupport;
 import com.syrivel.android.R;
@@ -64,16 +63,12 @@ public class EditionDetailActivityTest {
         service.close();
     }
 
-    private EditionDetailActivity detailOf(String code, boolean expired, String packageUrl) throws Exception {
-        TestSupport.writeEdition(folder, code, expired, packageUrl);
-        Edition edition = ContainerAPI.getManifestAPICall(context).execute().body().getEditions().get(0);
+    private EditionDetailActivity detailOf(String packageUrl) throws Exception {
+        TestSupport.writeEdition(folder, "spring", false, packageUrl);
+        Edition edition = TestSupport.manifestEdition(context);
         controller = Robolectric.buildActivity(EditionDetailActivity.class,
                 new Intent(context, EditionDetailActivity.class).putExtra(EditionDetailActivity.EDITION, edition)).setup();
         return controller.get();
-    }
-
-    private static String text(EditionDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(EditionDetailActivity activity, int id) {
@@ -86,12 +81,9 @@ public class EditionDetailActivityTest {
 
     @Test
     public void showsTheEdition() throws Exception {
-        EditionDetailActivity activity = detailOf("spring", false, "spring.zip");
-        assertEquals("Title spring", text(activity, R.id.edition_title));
-        assertEquals("Sub spring", text(activity, R.id.catchphrase));
-        assertEquals("March 10, 2026 - March 12, 2026", text(activity, R.id.edition_show_date));
-        assertEquals("Lyon, France", text(activity, R.id.edition_city));
-        assertEquals("About spring", text(activity, R.id.edition_description));
+        EditionDetailActivity activity = detailOf("spring.zip");
+        assertEquals("Title spring\nSub spring\nMarch 10, 2026 - March 12, 2026\nLyon, France\nAbout spring",
+                TestSupport.screenText(activity.findViewById(android.R.id.content)));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.editionRecyclerViewImage)).getAdapter().getItemCount());
         assertFalse("branch picker outside the develop config", shown(activity, R.id.develop_spinner));
         assertTrue(shown(activity, R.id.btn_download));
@@ -100,7 +92,7 @@ public class EditionDetailActivityTest {
 
     @Test
     public void downloadFetchesAndRecordsThePackageThenDeleteRemovesIt() throws Exception {
-        EditionDetailActivity activity = detailOf("spring", false, "spring.zip");
+        EditionDetailActivity activity = detailOf("spring.zip");
         activity.findViewById(R.id.btn_download).performClick();
         waitFor(() -> shown(activity, R.id.btn_open_edition));
         assertTrue(shown(activity, R.id.btn_del_edition));
@@ -119,7 +111,7 @@ public class EditionDetailActivityTest {
 
     @Test
     public void failedDownloadRemovesThePartialFolderAndShowsTheError() throws Exception {
-        EditionDetailActivity activity = detailOf("spring", false, "http://127.0.0.1:1/spring.zip");
+        EditionDetailActivity activity = detailOf("http://127.0.0.1:1/spring.zip");
         activity.findViewById(R.id.btn_download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.force_update_general_error), ShadowToast.getTextOfLatestToast());
@@ -131,7 +123,7 @@ public class EditionDetailActivityTest {
     @Test
     public void backWhileDownloadingAsksFirstAndLeavingCancels() throws Exception {
         try (ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            EditionDetailActivity activity = detailOf("spring", false, "http://127.0.0.1:" + silentServer.getLocalPort() + "/spring.zip");
+            EditionDetailActivity activity = detailOf("http://127.0.0.1:" + silentServer.getLocalPort() + "/spring.zip");
             activity.findViewById(R.id.btn_download).performClick();
             waitFor(() -> packages().exists());
             activity.onBackPressed();
@@ -148,7 +140,7 @@ public class EditionDetailActivityTest {
     @Test
     public void updateImagesChangesTheImagesOfTheEditionRows() throws Exception {
         TestSupport.writeEdition(folder, "spring", false, "spring.zip");
-        Edition edition = ContainerAPI.getManifestAPICall(context).execute().body().getEditions().get(0);
+        Edition edition = TestSupport.manifestEdition(context);
         EditionTrackingProvider.insertEntryToEditionTrackingTable(context, edition, "master", edition.getBranches().get(0).getPackages().get(0));
         EditionTrackingProvider.updateImagesEdtTbl(context, "spring", "a.png;b.png");
         Cursor cursor = EditionTrackingProvider.getInstance(context).rawQuery("SELECT images FROM edition_tracking WHERE edition_code = 'spring'");

@@ -13,7 +13,6 @@ import com.syrivel.TestSupport;
 import com.syrivel.android.R;
 import com.syrivel.infrastructure.android.container.retrofit.Edition;
 import com.syrivel.infrastructure.android.container.retrofit.EditionTrackingProvider;
-import com.syrivel.infrastructure.android.service.container.ContainerAPI;
 import com.syrivel.stubs.ContainerServiceStandIn;
 
 import org.junit.Before;
@@ -66,7 +65,7 @@ public class EditionSelectionActivityTest {
         TestSupport.writeEdition(folder, "spring", false, "spring.zip");
         Context context = RuntimeEnvironment.getApplication();
         try (ContainerServiceStandIn service = TestSupport.startService(folder)) {
-            Edition edition = ContainerAPI.getManifestAPICall(context).execute().body().getEditions().get(0);
+            Edition edition = TestSupport.manifestEdition(context);
             EditionTrackingProvider.insertEntryToEditionTrackingTable(context, edition, "master", edition.getBranches().get(0).getPackages().get(0));
         }
         EditionSelectionActivity activity = Robolectric.setupActivity(EditionSelectionActivity.class);

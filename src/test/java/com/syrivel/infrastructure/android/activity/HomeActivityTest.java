@@ -19,15 +19,19 @@ import com.syrivel.atouch.infrastructure.android.application.event.OnSyncFinishe
 import com.syrivel.atouch.infrastructure.android.task.EditionLoaderActivity;
 import com.syrivel.infrastructure.android.db.SQLiteQueryFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -42,8 +46,16 @@ public class HomeActivityTest {
                 "INSERT INTO page VALUES ('agenda', 'Agenda', 'Your agenda')");
     }
 
+    private final List<ActivityController<HomeActivity>> started = new ArrayList<>();
+
     private HomeActivity home(Intent intent) {
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        started.add(Robolectric.buildActivity(HomeActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    @After
+    public void tearDown() {
+        started.forEach(ActivityController::pause);
     }
 
     private static String shown(HomeActivity home) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.syrivel.TestSupport;
 import com.syrivel.android.R;
@@ -17,7 +18,6 @@ import com.syrivel.android.core.utils.file.SherpaFileUtils;
 import com.syrivel.infrastructure.android.activity.EditionDetailActivity;
 import com.syrivel.infrastructure.android.activity.HomeActivity;
 import com.syrivel.infrastructure.android.activity.onboarding.FileImageFragment;
-import com.syrivel.infrastructure.android.service.container.ContainerAPI;
 import com.syrivel.stubs.ContainerServiceStandIn;
 
 import org.junit.Rule;
@@ -72,7 +72,7 @@ public class EditionLoaderActivityTest {
 
         try (ContainerServiceStandIn service = TestSupport.startService(folder)) {
             Intent detailIntent = new Intent(context, EditionDetailActivity.class).putExtra(EditionDetailActivity.EDITION,
-                    ContainerAPI.getManifestAPICall(context).execute().body().getEditions().get(0));
+                    TestSupport.manifestEdition(context));
             EditionDetailActivity detail = Robolectric.buildActivity(EditionDetailActivity.class, detailIntent).setup().get();
             detail.findViewById(R.id.btn_download).performClick();
             waitFor(() -> detail.findViewById(R.id.btn_open_edition).isShown());
@@ -84,6 +84,9 @@ public class EditionLoaderActivityTest {
 
         EditionLoaderActivity loader = Robolectric.buildActivity(EditionLoaderActivity.class, loaderIntent).setup().get();
         assertEquals("first.png", shownImage(loader));
+        ViewGroup screen = (ViewGroup) ((ViewGroup) loader.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("progress margin of 15%", loader.getResources().getDisplayMetrics().heightPixels * 15 / 100,
+                ((ViewGroup.MarginLayoutParams) screen.getChildAt(1).getLayoutParams()).bottomMargin);
         assertTrue(new File(SherpaFileUtils.splashScreenReleaseFilePath(context, "mdpi_first.png")).isFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("second.png", shownImage(loader));
@@ -93,7 +96,7 @@ public class EditionLoaderActivityTest {
 
         Intent homeIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).create().get();
         assertEquals("Welcome\nHome of spring", TestSupport.screenText(home.findViewById(android.R.id.content)));
     }
 }

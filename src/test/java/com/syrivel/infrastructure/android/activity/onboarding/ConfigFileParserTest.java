@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +33,6 @@ public class ConfigFileParserTest {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), config);
         return new ConfigFileParser(context);
-    }
-
-    @Test
-    public void readsTheSplashScreensInOrderAndTheRandomOnesApart() throws Exception {
-        ConfigFileParser parser = parse("<splashscreens progressIndicatorBottomMarginInPercent=\" 15% \">"
-                + "<splashscreen remoteFileName=\"b.png\" displayTime=\"1000\"/>"
-                + "<splashscreen remoteFileName=\"a.png\" displayTime=\"2000\"/>"
-                + "<randomscreens><splashscreen remoteFileName=\"r.png\" displayTime=\"500\"/></randomscreens>"
-                + "</splashscreens>");
-        assertEquals(List.of("b.png", "a.png"), List.copyOf(parser.getImageNamesAndIntervals().keySet()));
-        assertEquals(Integer.valueOf(2000), parser.getImageNamesAndIntervals().get("a.png"));
-        assertEquals(Map.of("r.png", 500), parser.getImageNamesAndIntervalsRandom());
-        assertEquals(15, parser.getProgressIndicatorBottomMarginInPercent());
     }
 
     @Test
