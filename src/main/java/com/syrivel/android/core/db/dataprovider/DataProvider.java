@@ -6,15 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * A SQLite database at a given path, opened on first use; subclasses create its tables in onCreate.
+ * A SQLite database at a given path (its name is the file name there), opened on first use;
+ * subclasses create its tables in onCreate.
  */
 public abstract class DataProvider extends SQLiteOpenHelper {
 
-    protected final String databaseName;
-
     protected DataProvider(Context context, String databaseName, String path, int databaseVersion) {
         super(context, path, null, databaseVersion);
-        this.databaseName = databaseName;
     }
 
     @Override
