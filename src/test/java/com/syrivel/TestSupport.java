@@ -72,15 +72,15 @@ public final class TestSupport {
     }
 
     /**
-     * An edition of the stand-in, from March 10 to 12, 2026 in Lyon, with one package on branch master.
+     * An edition of the stand-in, from March 10 to 12, 2026 in Lyon, with the packages on branch master.
      */
-    public static void writeEdition(Path folder, String code, boolean expired, String packageUrl) throws IOException {
+    public static void writeEdition(Path folder, String code, boolean expired, String... packageUrls) throws IOException {
         Files.writeString(folder.resolve(code + ".json"), "{\"code\": \"" + code + "\", \"title\": \"Title " + code
                 + "\", \"subTitle\": \"Sub " + code + "\", \"type\": \"show\", \"description\": \"About " + code
                 + "\", \"images\": [\"http://127.0.0.1:1/" + code + ".png\"], \"startDate\": \"2026-03-10\", \"endDate\": \"2026-03-12\","
                 + " \"venueCity\": \"Lyon\", \"venueCountry\": \"France\", \"expired\": " + expired + ", \"branches\": [{\"id\": 1,"
                 + " \"type\": \"release\", \"githubBranch\": \"master\", \"packages\": [{\"type\": \"full\", \"url\": \""
-                + packageUrl + "\", \"byteSize\": 1}]}]}");
+                + String.join("\", \"byteSize\": 1}, {\"type\": \"full\", \"url\": \"", packageUrls) + "\", \"byteSize\": 1}]}]}");
     }
 
     public static Edition manifestEdition(Context context) throws IOException {

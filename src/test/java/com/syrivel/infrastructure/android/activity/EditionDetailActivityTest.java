@@ -118,6 +118,8 @@ public class EditionDetailActivityTest {
         assertFalse(packages().exists());
         assertTrue(shown(activity, R.id.btn_download));
         assertEquals(0, ContainerAPI.noOfExistingPackages(context, "spring", "master"));
+        assertFalse(ContainerAPI.download(context, "spring", "feature/night-map"));
+        assertFalse(new File(context.getFilesDir(), "packages/spring/feature-night-map").exists());
     }
 
     @Test

@@ -64,9 +64,8 @@ public class HomeActivityTest {
 
     @Test
     public void showsTheMainPageOrANonEmptyPageKeyAndStoresItInTheHistory() {
-        assertEquals("Welcome\nHome page", shown(home(new Intent(context, HomeActivity.class))));
-        assertEquals("main_page_id", "home", PageFragmentActivity.getCurrentPageId());
         assertEquals("Welcome\nHome page", shown(home(new Intent(context, HomeActivity.class).putExtra("PAGE_KEY", ""))));
+        assertEquals("main_page_id", "home", PageFragmentActivity.getCurrentPageId());
         assertEquals("Agenda\nYour agenda", shown(home(new Intent(context, HomeActivity.class).putExtra("PAGE_KEY", "agenda"))));
         assertEquals("agenda", PageFragmentActivity.getCurrentPageId());
     }

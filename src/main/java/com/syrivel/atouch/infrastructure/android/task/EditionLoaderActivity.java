@@ -14,12 +14,16 @@ import com.syrivel.infrastructure.android.activity.HomeActivity;
 import com.syrivel.infrastructure.android.activity.onboarding.ConfigFileParser;
 import com.syrivel.infrastructure.android.activity.onboarding.FileImageFragment;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Loads the current edition: shows its splash screens, in the order and for the time (in
- * milliseconds) its config file gives, then opens the home page.
+ * milliseconds) its config file gives, then one of its random screens, picked at random, when
+ * it has any, then opens the home page.
  */
 public class EditionLoaderActivity extends AppCompatActivity {
 
@@ -45,7 +49,12 @@ public class EditionLoaderActivity extends AppCompatActivity {
         layout.addView(new ProgressBar(this), progressParams);
         setContentView(layout);
 
-        splashScreens = configFileParser.getImageNamesAndIntervals().entrySet().iterator();
+        List<Map.Entry<String, Integer>> screens = new ArrayList<>(configFileParser.getImageNamesAndIntervals().entrySet());
+        List<Map.Entry<String, Integer>> randomScreens = new ArrayList<>(configFileParser.getImageNamesAndIntervalsRandom().entrySet());
+        if (!randomScreens.isEmpty()) {
+            screens.add(randomScreens.get(new Random().nextInt(randomScreens.size())));
+        }
+        splashScreens = screens.iterator();
         showNextSplashScreen();
     }
 

@@ -103,7 +103,7 @@ public class ContainerAPI {
 
     private static void deletePendingPackages(Context context, String editionCode, String branch) {
         String targetPath = ContainerPackageManager.concatFileName(
-                SherpaFileUtils.getFileRootPath(context), "packages", editionCode, branch);
+                SherpaFileUtils.getFileRootPath(context), "packages", editionCode.replaceAll("/", "-"), branch.replaceAll("/", "-"));
         File dir = new File(targetPath);
         FileUtils.deleteQuietly(dir); // no exception
     }

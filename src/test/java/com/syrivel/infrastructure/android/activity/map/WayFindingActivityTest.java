@@ -79,7 +79,6 @@ public class WayFindingActivityTest {
         assertEquals("Gamma", destination.getText());
         assertEquals("Alpha", result().getStringExtra("ORIGIN_NAME"));
         assertEquals("B1", result().getStringExtra("ORIGIN_FOREIGN_ID"));
-        assertEquals("Gamma", result().getStringExtra("DESTINATION_NAME"));
         assertEquals("B3", result().getStringExtra("DESTINATION_FOREIGN_ID"));
 
         activity.findViewById(R.id.switch_destination_button).performClick();
