@@ -19,14 +19,16 @@ import java.util.List;
 public final class AgendaService {
 
     private static final String ACTION_AGENDA_REMINDER = "com.syrivel.android.AGENDA_REMINDER";
-    private static final String EXTRA_APPOINTMENT_ID = "APPOINTMENT_ID";
+    static final String EXTRA_APPOINTMENT_ID = "APPOINTMENT_ID";
+    static final String EXTRA_SUBJECT = "SUBJECT";
+    static final String EXTRA_START_DATE = "START_DATE";
 
     private AgendaService() {
     }
 
     /**
-     * Sets an alarm at the start of each coming appointment, and cancels the one of each past or
-     * deleted appointment.
+     * Sets an alarm at the start of each coming appointment, which AgendaReminderReceiver shows, and
+     * cancels the one of each past or deleted appointment.
      */
     public static void updateAgendaReminders(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -47,7 +49,9 @@ public final class AgendaService {
         for (Appointment appointment : appointments) {
             Intent intent = new Intent(ACTION_AGENDA_REMINDER)
                     .setPackage(context.getPackageName())
-                    .putExtra(EXTRA_APPOINTMENT_ID, appointment.getId());
+                    .putExtra(EXTRA_APPOINTMENT_ID, appointment.getId())
+                    .putExtra(EXTRA_SUBJECT, appointment.getSubject())
+                    .putExtra(EXTRA_START_DATE, appointment.getStartDate().getTime());
             PendingIntent reminder = PendingIntent.getBroadcast(context, appointment.getId().intValue(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (!appointment.isDeleted() && appointment.getStartDate().after(now)) {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.syrivel.TestSupport;
 import com.syrivel.domain.entity.AgendaDay;
@@ -108,6 +111,10 @@ public class AgendaDataProviderTest {
         assertTrue("past appointments get no reminder", shadowOf(alarms).getScheduledAlarms().isEmpty());
         Appointment coming = appointment("Coming", SQLiteQueryUtils.formatDate(new Date(System.currentTimeMillis() + 86_400_000L)), 0, false);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Coming", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
         coming.setSubject("Cancelled");
         coming.setDeleted(true);
