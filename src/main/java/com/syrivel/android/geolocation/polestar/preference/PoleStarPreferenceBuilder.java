@@ -70,14 +70,15 @@ class PoleStarPreferenceBuilder implements PreferencesBuilder {
 
     @Override
     public void pausePreferenceView() {
-        if (canUseGeolocation) {
+        // Without the entry the observers are not started: their callbacks update the entry.
+        if (canUseGeolocation && preference != null) {
             permissionManager.resumeObservers(false);
         }
     }
 
     @Override
     public void resumePreferenceView() {
-        if (canUseGeolocation) {
+        if (canUseGeolocation && preference != null) {
             permissionManager.resumeObservers(true);
         }
     }

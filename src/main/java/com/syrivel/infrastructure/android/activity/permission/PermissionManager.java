@@ -131,12 +131,14 @@ public class PermissionManager {
     }
 
     /**
-     * Starts (true) or stops (false) telling the callbacks of location and Bluetooth changes.
+     * Starts (true) or stops (false) telling the callbacks of location and Bluetooth changes. Starting
+     * tells them the current location state, which may have changed while they were stopped.
      */
     public void resumeObservers(boolean resume) {
         if (resume) {
             activity.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
             activity.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            fireLocationStatusChanged(isLocationEnabled());
         } else {
             activity.unregisterReceiver(locationReceiver);
             activity.unregisterReceiver(bluetoothReceiver);

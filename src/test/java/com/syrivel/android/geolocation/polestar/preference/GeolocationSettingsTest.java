@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeolocationSettingsTest {
@@ -33,6 +36,7 @@ public class GeolocationSettingsTest {
     private static final String PAST = "INSERT OR REPLACE INTO edition_setting VALUES ('show_start_date', '2026-03-10'), ('show_end_date', '2026-03-12')";
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends AppCompatActivity> controller;
     private AppCompatActivity activity;
     private PreferenceFragmentCompat fragment;
 
@@ -40,7 +44,8 @@ public class GeolocationSettingsTest {
         TestSupport.resetProgram();
         TestSupport.openEdition(context, editionData);
         SQLiteQueryFactory.getDatabase(context).execSQL("INSERT OR REPLACE INTO edition_setting VALUES ('included_features', ?)", new Object[]{features});
-        activity = Robolectric.setupActivity(screen);
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -90,20 +95,26 @@ public class GeolocationSettingsTest {
 
     @Test
     public void settingsEntryAsksForLocationWhileTheShowIsLiveWithoutIt() throws Exception {
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ShadowLocationManager location = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);
         open(SettingsActivity.class, "BEACONS", LIVE);
         Preference entry = find(R.string.polestar_geolocation_preference_key);
         assertEquals(context.getString(R.string.polestar_geolocation_preference_title_enable), entry.getTitle());
         entry.performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();
+        location.setLocationEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        controller.resume();
+        assertEquals("Geolocation", entry.getTitle());
     }
 
     @Test
     public void settingsEntryIsDisabledWithoutBluetoothAndAbsentWithoutTheFeatures() throws Exception {
+        open(SettingsActivity.class, "", PAST);
+        assertNull(find(R.string.polestar_geolocation_preference_key));
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         open(SettingsActivity.class, "LOCATION", PAST);
         assertFalse(find(R.string.polestar_geolocation_preference_key).isEnabled());
-        open(SettingsActivity.class, "", PAST);
-        assertNull(find(R.string.polestar_geolocation_preference_key));
     }
 }
