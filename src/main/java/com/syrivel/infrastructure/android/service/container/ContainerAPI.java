@@ -8,7 +8,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrivel.android.R;
-import com.syrivel.android.core.container.ContainerPackageManager;
+import com.syrivel.android.core.container.ContainerCore;
+import com.syrivel.android.core.container.ContainerEdition;
 import com.syrivel.android.core.utils.file.SherpaFileUtils;
 import com.syrivel.common.util.file.FileUtil;
 import com.syrivel.infrastructure.android.container.retrofit.Branch;
@@ -102,8 +103,7 @@ public class ContainerAPI {
     }
 
     private static void deletePendingPackages(Context context, String editionCode, String branch) {
-        String targetPath = ContainerPackageManager.concatFileName(
-                SherpaFileUtils.getFileRootPath(context), "packages", editionCode.replaceAll("/", "-"), branch.replaceAll("/", "-"));
+        String targetPath = ContainerCore.getEditionPath(context, "packages", new ContainerEdition(editionCode, branch));
         File dir = new File(targetPath);
         FileUtils.deleteQuietly(dir); // no exception
     }
