@@ -231,6 +231,7 @@ public class EditionDetailActivity extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             pkg_type = cursor.getString(cursor.getColumnIndex("pkg_type"));
         }
+        cursor.close();
 
         if (pkg_type.equals("full")) {
             downloadEdition.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -109,6 +110,13 @@ public class EditionSelectionActivity extends AppCompatActivity {
         ContainerAPI.getManifestAPICall(this).enqueue(new retrofit2.Callback<Manifest>() {
             @Override
             public void onResponse(Call<Manifest> call, Response<Manifest> response) {
+                if (isDestroyed()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.dismiss();
 
                 final List<Edition> editions = response.body().getEditions();
@@ -125,8 +133,11 @@ public class EditionSelectionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Manifest> call, Throwable t) {
-                // Reached only when the call itself fails, such as with no network. HTTP error
-                // responses go to onResponse.
+                // Reached when the call itself fails, such as with no network, and from onResponse
+                // when the service answers an HTTP error. A destroyed screen ignores a late answer.
+                if (isDestroyed()) {
+                    return;
+                }
                 loadFromDB();
                 progressDialog.dismiss();
             }
@@ -179,6 +190,7 @@ public class EditionSelectionActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         // Uses the same current/past split as the manifest path.
         for (Edition edition : editions.values()) {
             if (edition.isExpired()) {
@@ -204,6 +216,7 @@ public class EditionSelectionActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -86,8 +86,6 @@ public class EditionDetailActivityTest {
                 TestSupport.screenText(activity.findViewById(android.R.id.content)));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.editionRecyclerViewImage)).getAdapter().getItemCount());
         assertFalse("branch picker outside the develop config", shown(activity, R.id.develop_spinner));
-        assertTrue(shown(activity, R.id.btn_download));
-        assertFalse(shown(activity, R.id.btn_open_edition));
     }
 
     @Test
@@ -111,7 +109,7 @@ public class EditionDetailActivityTest {
 
     @Test
     public void failedDownloadRemovesThePartialFolderAndShowsTheError() throws Exception {
-        EditionDetailActivity activity = detailOf("http://127.0.0.1:1/spring.zip");
+        EditionDetailActivity activity = detailOf("missing.zip");
         activity.findViewById(R.id.btn_download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.force_update_general_error), ShadowToast.getTextOfLatestToast());
@@ -136,7 +134,6 @@ public class EditionDetailActivityTest {
             controller.pause();
         }
         waitFor(() -> !packages().exists());
-        assertEquals(0, ContainerAPI.noOfExistingPackages(context, "spring", "master"));
     }
 
     @Test

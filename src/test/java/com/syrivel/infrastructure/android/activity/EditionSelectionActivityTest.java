@@ -59,20 +59,26 @@ public class EditionSelectionActivityTest {
         }
     }
 
-    @Test
-    public void listsTheRecordedEditionsWhenTheServiceIsUnreachable() throws Exception {
-        Path folder = temporaryFolder.getRoot().toPath();
-        TestSupport.writeEdition(folder, "spring", false, "spring.zip");
-        Context context = RuntimeEnvironment.getApplication();
-        try (ContainerServiceStandIn service = TestSupport.startService(folder)) {
-            Edition edition = TestSupport.manifestEdition(context);
-            EditionTrackingProvider.insertEntryToEditionTrackingTable(context, edition, "master", edition.getBranches().get(0).getPackages().get(0));
-        }
+    private static void assertListsTheRecordedEdition() throws Exception {
         EditionSelectionActivity activity = Robolectric.setupActivity(EditionSelectionActivity.class);
         RecyclerView current = activity.findViewById(R.id.editionRecyclerViewCurrent);
         waitFor(() -> current.getAdapter() != null);
         assertEquals(1, current.getAdapter().getItemCount());
         assertEquals("Title spring", cardTitle(current, 0));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.editionRecyclerViewPast)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listsTheRecordedEditionsWhenTheServiceAnswersAnErrorOrIsUnreachable() throws Exception {
+        Path folder = temporaryFolder.getRoot().toPath();
+        TestSupport.writeEdition(folder, "spring", false, "spring.zip");
+        Context context = RuntimeEnvironment.getApplication();
+        try (ContainerServiceStandIn service = TestSupport.startService(folder)) {
+            Edition edition = TestSupport.manifestEdition(context);
+            EditionTrackingProvider.insertEntryToEditionTrackingTable(context, edition, "master", edition.getBranches().get(0).getPackages().get(0));
+            System.setProperty("container.baseUrl", service.getBaseUrl() + "missing/");
+            assertListsTheRecordedEdition();
+        }
+        assertListsTheRecordedEdition();
     }
 }

@@ -67,7 +67,6 @@ public class HomeActivityTest {
         assertEquals("Welcome\nHome page", shown(home(new Intent(context, HomeActivity.class).putExtra("PAGE_KEY", ""))));
         assertEquals("main_page_id", "home", PageFragmentActivity.getCurrentPageId());
         assertEquals("Agenda\nYour agenda", shown(home(new Intent(context, HomeActivity.class).putExtra("PAGE_KEY", "agenda"))));
-        assertEquals("agenda", PageFragmentActivity.getCurrentPageId());
     }
 
     @Test

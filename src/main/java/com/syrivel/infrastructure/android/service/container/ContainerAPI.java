@@ -119,8 +119,9 @@ public class ContainerAPI {
                 EditionTrackingProvider.getInstance(context);
         String[] params = {editionCode, branch};
         String query = context.getResources().getString(R.string.sql_req_count_edition_branch);
-        Cursor cursor = editionTrackingProvider.rawQuery(query, params);
-        return cursor.getCount();
+        try (Cursor cursor = editionTrackingProvider.rawQuery(query, params)) {
+            return cursor.getCount();
+        }
     }
 
     private static void downloadFile(String url, String targetPath) throws Exception {
@@ -133,10 +134,14 @@ public class ContainerAPI {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        Response response = getOkHttpClient().newCall(request).execute();
-        BufferedSink sink =  Okio.buffer(Okio.sink(targetFile));
-        sink.writeAll(response.body().source());
-        sink.close();
+        try (Response response = getOkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            try (BufferedSink sink = Okio.buffer(Okio.sink(targetFile))) {
+                sink.writeAll(response.body().source());
+            }
+        }
     }
 
     private static OkHttpClient getOkHttpClient() {

@@ -18,9 +18,8 @@ public class ContainerConfig {
     public String githubBranch;
 
     public static ContainerConfig containerConfig(Context context) {
-        try {
-            InputStream inputStream = context.getAssets().open("ContainerConfig.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open("ContainerConfig.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             Gson gson = new Gson();
             return gson.fromJson(reader, ContainerConfig.class);
         } catch (Exception e) {
