@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.syrivel.android.R;
 import com.syrivel.android.core.container.ContainerResources;
 import com.syrivel.atouch.domain.geolocalization.GeolocationPosition;
+import com.syrivel.atouch.infrastructure.android.application.ApplicationBus;
 import com.syrivel.atouch.infrastructure.android.application.event.OnLocationChanged;
 import com.syrivel.domain.map.coordinate.MapPosition;
 import com.syrivel.domain.map.coordinate.MapPositionPersistentStorage;
@@ -66,10 +67,10 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
         setTitle(ContainerResources.getLocalizedString(this, "search_title"));
         setContentView(R.layout.activity_location_search);
         setTitle(R.string.map_wayfinding_dialog_title);
-        // The action bar can be absent depending on the theme; the guard avoids a
+        // The support action bar can be absent depending on the theme; the guard avoids a
         // NullPointerException.
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         buildView();
     }
@@ -86,8 +87,8 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
         locationSearchContainer.addView(layout, params);
 
         ImageView switchDestinationButton = (ImageView) findViewById(R.id.switch_destination_button);
-        // With a single value the rotation animates from the current angle to 180 degrees; it is
-        // started from switchLocation().
+        // With a single value the rotation animates to 180 degrees from the angle read at its first
+        // start, so each switch turns the button from 0; it is started from switchLocation().
         rotationAnimation = ObjectAnimator.ofFloat(switchDestinationButton, View.ROTATION, 180);
         rotationAnimation.setRepeatMode(ObjectAnimator.RESTART);
         switchDestinationButton.setOnClickListener(new View.OnClickListener() {
@@ -212,10 +213,12 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
     @Override
     protected void onResume() {
         super.onResume();
+        ApplicationBus.get().register(this);
     }
 
     @Override
     protected void onPause() {
+        ApplicationBus.get().unregister(this);
         super.onPause();
     }
 
