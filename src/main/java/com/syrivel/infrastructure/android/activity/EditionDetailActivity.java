@@ -76,15 +76,14 @@ public class EditionDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.edition_detail_layout);
 
-        Intent activityOnIntent = getIntent();
-        selectedEdition = (Edition) activityOnIntent.getSerializableExtra(EDITION);
+        selectedEdition = (Edition) getIntent().getSerializableExtra(EDITION);
         this.editionCode = selectedEdition.getCode();
         final List<Branch> branches = selectedEdition.getBranches();
 
         downloadEdition = findViewById(R.id.btn_download);
         TextView title = findViewById(R.id.edition_title);
         TextView catchPhrase = findViewById(R.id.catchphrase);
-        TextView show_date = findViewById(R.id.edition_show_date);
+        TextView showDate = findViewById(R.id.edition_show_date);
         TextView description = findViewById(R.id.edition_description);
         TextView city = findViewById(R.id.edition_city);
 
@@ -93,17 +92,17 @@ public class EditionDetailActivity extends AppCompatActivity {
         catchPhrase.setText(selectedEdition.getSubTitle());
 
         // Dates arrive as year-month-day and are shown as full month name, two-digit day and year.
-        // If either fails to parse, show_date keeps its layout text.
+        // If either fails to parse, showDate keeps its layout text.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy");
 
-        Date date1 = null;
-        Date date2 = null;
+        Date startDate = null;
+        Date endDate = null;
         try {
-            date1 = inputFormat.parse(selectedEdition.getStartDate());
-            date2 = inputFormat.parse(selectedEdition.getEndDate());
+            startDate = inputFormat.parse(selectedEdition.getStartDate());
+            endDate = inputFormat.parse(selectedEdition.getEndDate());
 
-            show_date.setText(outputFormat.format(date1) + " - " + outputFormat.format(date2));
+            showDate.setText(outputFormat.format(startDate) + " - " + outputFormat.format(endDate));
 
         } catch (ParseException e) {
 
@@ -111,7 +110,7 @@ public class EditionDetailActivity extends AppCompatActivity {
 
         city.setText(selectedEdition.getVenueCity() + ", " + selectedEdition.getVenueCountry());
 
-        // This must run before isEditionBranchDownloaded at the end of onCreate. It assigns
+        // This must run before showButtonsForDownloadState at the end of onCreate. It assigns
         // gitHubBranch, which the tracking query uses as its second argument.
         spinnerDropDownBranchesMenu(branches);
 
@@ -124,11 +123,8 @@ public class EditionDetailActivity extends AppCompatActivity {
         deleteButton();
 
         branchDropDown = findViewById(R.id.develop_spinner);
-        ContainerConfig config = ContainerConfig.containerConfig(this);
-        String configType = config.type;
-
         // Only the "develop" config shows the branch picker.
-        if (!configType.equals("develop")) {
+        if (!ContainerConfig.containerConfig(this).type.equals("develop")) {
             branchDropDown.setVisibility(View.GONE);
         } else {
             branchDropDown.setVisibility(View.VISIBLE);
@@ -136,7 +132,7 @@ public class EditionDetailActivity extends AppCompatActivity {
 
         loadImageRecyclerAdapter();
 
-        isEditionBranchDownloaded();
+        showButtonsForDownloadState();
     }
 
     private void loadImageRecyclerAdapter() {
@@ -160,7 +156,7 @@ public class EditionDetailActivity extends AppCompatActivity {
         recyclerViewImage.setAdapter(adapter);
     }
 
-    private void isVisibleOpenDeleteButton(boolean isVisible) {
+    private void setOpenDeleteButtonsVisible(boolean isVisible) {
         openButton = findViewById(R.id.btn_open_edition);
         deleteButton = findViewById(R.id.btn_del_edition);
 
@@ -179,11 +175,10 @@ public class EditionDetailActivity extends AppCompatActivity {
         selectBranchSpinner = findViewById(R.id.select_branch);
 
         ContainerConfig config = ContainerConfig.containerConfig(this);
-        String configType = config.type;
 
         // The branch picker is filled only for the "develop" config with at least one branch.
         // Otherwise the branch comes from the config.
-        if (configType.equals("develop") && !branches.isEmpty()) {
+        if (config.type.equals("develop") && !branches.isEmpty()) {
 
             final List<String> branchNames = new ArrayList<>();
             for (final Branch branch : branches) {
@@ -205,7 +200,7 @@ public class EditionDetailActivity extends AppCompatActivity {
                             // Switching branch re-runs the download-state check so the buttons
                             // match the newly chosen branch.
                             gitHubBranch = branchNames.get(position);
-                            isEditionBranchDownloaded();
+                            showButtonsForDownloadState();
                 }
 
                 @Override
@@ -220,34 +215,34 @@ public class EditionDetailActivity extends AppCompatActivity {
 
     /**
      * Buttons follow the tracking row for (editionCode, gitHubBranch). Only pkg_type "full" shows
-     * Open/Delete. With no row, pkg_type stays "" and the download button is shown, disabled and
+     * Open/Delete. With no row, pkgType stays "" and the download button is shown, disabled and
      * greyed when the edition has no branches.
      */
-    private void isEditionBranchDownloaded() {
+    private void showButtonsForDownloadState() {
         String selectQuery = getResources().getString(R.string.sql_req_download_edition_tracking);
-        EditionTrackingProvider editionTrackingProviders = EditionTrackingProvider.getInstance(this);
-        Cursor cursor = editionTrackingProviders.rawQuery(selectQuery, new String[]{editionCode, gitHubBranch});
-        String pkg_type = "";
+        EditionTrackingProvider editionTrackingProvider = EditionTrackingProvider.getInstance(this);
+        Cursor cursor = editionTrackingProvider.rawQuery(selectQuery, new String[]{editionCode, gitHubBranch});
+        String pkgType = "";
         if (cursor.moveToFirst()) {
-            pkg_type = cursor.getString(cursor.getColumnIndex("pkg_type"));
+            pkgType = cursor.getString(cursor.getColumnIndex("pkg_type"));
         }
         cursor.close();
 
-        if (pkg_type.equals("full")) {
+        if (pkgType.equals(ContainerAPI.PKG_FULL)) {
             downloadEdition.setVisibility(View.GONE);
-            isVisibleOpenDeleteButton(true);
+            setOpenDeleteButtonsVisible(true);
         } else {
 
             if (selectedEdition.getBranches().isEmpty()) {
                 downloadEdition.setVisibility(View.VISIBLE);
                 downloadEdition.setEnabled(false);
                 ImageViewCompat.setImageTintList(downloadEdition, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.container_btn_color_disabled)));
-                isVisibleOpenDeleteButton(false);
+                setOpenDeleteButtonsVisible(false);
             } else {
                 downloadEdition.setVisibility(View.VISIBLE);
                 downloadEdition.setEnabled(true);
                 ImageViewCompat.setImageTintList(downloadEdition, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.container_btn_color)));
-                isVisibleOpenDeleteButton(false);
+                setOpenDeleteButtonsVisible(false);
             }
         }
     }
@@ -292,8 +287,8 @@ public class EditionDetailActivity extends AppCompatActivity {
                     finish();
                 };
 
-                IForceUpdate mForceUpdateService = PluginFactory.implementationsOf(IForceUpdate.class).each();
-                mForceUpdateService.executeDownload(this, callback, false, true);
+                IForceUpdate forceUpdateService = PluginFactory.implementationsOf(IForceUpdate.class).each();
+                forceUpdateService.executeDownload(this, callback, false, true);
 
                 // The init callback must return a value, so null is returned.
                 return null;
@@ -301,7 +296,7 @@ public class EditionDetailActivity extends AppCompatActivity {
         });
     }
 
-    private void onDownloadComplete(boolean success, boolean showToastMessage) {
+    private void onDownloadComplete(boolean success, boolean cancelled) {
 
         // Cleared first so a later back press leaves without the stop-download prompt.
         asyncDownload = null;
@@ -309,20 +304,19 @@ public class EditionDetailActivity extends AppCompatActivity {
 
         if (success) {
             downloadEdition.setVisibility(View.GONE);
-            final Handler handler = new Handler();
             ImageView downloadComplete = findViewById(R.id.download_complete);
             downloadComplete.setVisibility(View.VISIBLE);
 
             // The completed icon shows for 1000 ms, then Open/Delete replace it.
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 downloadComplete.setVisibility(View.GONE);
-                isVisibleOpenDeleteButton(true);
+                setOpenDeleteButtonsVisible(true);
             }, 1000);
         } else {
             // On failure, the buttons are restored from the tracking table so the download button
-            // returns. The toast appears only when showToastMessage is false.
-            isEditionBranchDownloaded();
-            if (!showToastMessage) {
+            // returns. The toast appears only when the download was not cancelled.
+            showButtonsForDownloadState();
+            if (!cancelled) {
                 Toast.makeText(EditionDetailActivity.this, R.string.force_update_general_error, Toast.LENGTH_LONG).show();
             }
         }
@@ -342,7 +336,7 @@ public class EditionDetailActivity extends AppCompatActivity {
                     ContainerCore.deleteEdition(EditionDetailActivity.this, editionCode, gitHubBranch);
 
                     // Re-queries after deleting so the download button reappears for this branch.
-                    isEditionBranchDownloaded();
+                    showButtonsForDownloadState();
 
                     dialog.dismiss();
                 })

@@ -70,10 +70,10 @@ public class EditionSelectionActivity extends AppCompatActivity {
         final LinearSnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerViewCurrent);
 
-        LinearLayoutManager otherEventslayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager otherEventsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerViewPast = findViewById(R.id.editionRecyclerViewPast);
         recyclerViewPast.setHasFixedSize(true);
-        recyclerViewPast.setLayoutManager(otherEventslayoutManager);
+        recyclerViewPast.setLayoutManager(otherEventsLayoutManager);
 
         TextView happeningNowText = findViewById(R.id.edition_selection_happening_now);
         LinearLayout.LayoutParams happeningNowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -81,15 +81,15 @@ public class EditionSelectionActivity extends AppCompatActivity {
         happeningNowText.setLayoutParams(happeningNowParams);
 
 
-        TextView otherEventstddText = findViewById(R.id.edition_selection_other_events);
-        LinearLayout.LayoutParams otherEventslayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        otherEventslayoutParams.setMargins(Utils.DpToPx(getResources(), margin), Utils.DpToPx(getResources(), 12), 6, Utils.DpToPx(getResources(), 10));
-        otherEventstddText.setLayoutParams(otherEventslayoutParams);
+        TextView otherEventsText = findViewById(R.id.edition_selection_other_events);
+        LinearLayout.LayoutParams otherEventsLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        otherEventsLayoutParams.setMargins(Utils.DpToPx(getResources(), margin), Utils.DpToPx(getResources(), 12), 6, Utils.DpToPx(getResources(), 10));
+        otherEventsText.setLayoutParams(otherEventsLayoutParams);
 
         TextView editionSelectionTitle = findViewById(R.id.edition_selection_title);
-        LinearLayout.LayoutParams editionSelectionTitleparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        editionSelectionTitleparams.setMargins(Utils.DpToPx(getResources(), margin), Utils.DpToPx(getResources(), 12), 12, Utils.DpToPx(getResources(), 12));
-        editionSelectionTitle.setLayoutParams(editionSelectionTitleparams);
+        LinearLayout.LayoutParams editionSelectionTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        editionSelectionTitleParams.setMargins(Utils.DpToPx(getResources(), margin), Utils.DpToPx(getResources(), 12), 12, Utils.DpToPx(getResources(), 12));
+        editionSelectionTitle.setLayoutParams(editionSelectionTitleParams);
 
         ContainerCore.reset(this);
         loadDataTaskAsync();
@@ -151,8 +151,8 @@ public class EditionSelectionActivity extends AppCompatActivity {
      */
     private void loadFromDB() {
         String selectQuery = getString(R.string.sql_req_all_downloaded_edition_tracking);
-        EditionTrackingProvider editionTrackingProviders = EditionTrackingProvider.getInstance(this);
-        Cursor cursor = editionTrackingProviders.rawQuery(selectQuery);
+        EditionTrackingProvider editionTrackingProvider = EditionTrackingProvider.getInstance(this);
+        Cursor cursor = editionTrackingProvider.rawQuery(selectQuery);
         LinkedHashMap<String, Edition> editions = new LinkedHashMap<>();
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
@@ -182,9 +182,9 @@ public class EditionSelectionActivity extends AppCompatActivity {
                     edition.setExpirationAlert(cursor.getString(cursor.getColumnIndex("expirationAlert")));
                     edition.setSupportedActivtouchVersions(cursor.getString(cursor.getColumnIndex("supportedActivtouchVersions")));
                     edition.setMaximumBuildType(cursor.getString(cursor.getColumnIndex("maximumBuildType")));
-                    List<Branch> branchs = new ArrayList<>();
-                    branchs.add(branch);
-                    edition.setBranches(branchs);
+                    List<Branch> branches = new ArrayList<>();
+                    branches.add(branch);
+                    edition.setBranches(branches);
                     editions.put(editionCode, edition);
                 }
                 cursor.moveToNext();
@@ -220,8 +220,4 @@ public class EditionSelectionActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Override
-    public void finish() {
-        super.finish();
-    }
 }

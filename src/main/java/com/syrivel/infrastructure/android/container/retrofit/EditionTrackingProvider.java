@@ -93,13 +93,13 @@ public class EditionTrackingProvider extends DataProvider {
         getInstance(context).execSQL(context, sqlReq, insertValues);
     }
 
-    public static void updateImagesEdtTbl(Context context, String editonCode,
+    public static void updateImagesEdtTbl(Context context, String editionCode,
                                           String arrayImages) {
         String template = context.getResources()
                 .getString(R.string.sql_req_update_edition_images);
         Object[] bindValues = template.indexOf(":arrayImages") < template.indexOf(":editonCode")
-                ? new Object[]{arrayImages, editonCode}
-                : new Object[]{editonCode, arrayImages};
+                ? new Object[]{arrayImages, editionCode}
+                : new Object[]{editionCode, arrayImages};
         String sqlReq = toPlaceholder(toPlaceholder(template, ":arrayImages"), ":editonCode");
         getInstance(context).execSQL(context, sqlReq, bindValues);
     }

@@ -12,7 +12,6 @@ import com.syrivel.android.core.container.ContainerCore;
 import com.syrivel.android.core.container.ContainerEdition;
 import com.syrivel.android.core.utils.file.SherpaFileUtils;
 import com.syrivel.common.util.file.FileUtil;
-import com.syrivel.infrastructure.android.container.retrofit.Branch;
 import com.syrivel.infrastructure.android.container.retrofit.Edition;
 import com.syrivel.infrastructure.android.container.retrofit.EditionTrackingProvider;
 import com.syrivel.infrastructure.android.container.retrofit.Manifest;
@@ -80,7 +79,7 @@ public class ContainerAPI {
 
             Edition edition = getEdition(editionCode, branch);
             List<com.syrivel.infrastructure.android.container.retrofit.Package> packageList =
-                    ((Branch) edition.getBranches().get(0)).getPackages();
+                    edition.getBranches().get(0).getPackages();
 
             // Download no of new packages since then
             for (int i = downloadedPackages; i < packageList.size(); i++) {
@@ -88,11 +87,11 @@ public class ContainerAPI {
             }
 
             // Insert the packages we just downloaded into the edition tracking table
-            for (int newFirstPackage = downloadedPackages; newFirstPackage < packageList.size(); newFirstPackage++) {
+            for (int i = downloadedPackages; i < packageList.size(); i++) {
                 EditionTrackingProvider.insertEntryToEditionTrackingTable(context,
                         edition,
                         branch,
-                        packageList.get(newFirstPackage));
+                        packageList.get(i));
             }
             return true;
         } catch (Exception e) {
@@ -111,7 +110,7 @@ public class ContainerAPI {
     private static Edition getEdition(String editionCode, String branch) throws IOException {
         Call< Edition> getEditionCall = ContainerAPI.getEditionAPICall(editionCode, branch);
         retrofit2.Response<Edition> editionResponse = getEditionCall.execute();
-        return (Edition) editionResponse.body();
+        return editionResponse.body();
     }
 
     public static int noOfExistingPackages( Context context, String editionCode, String branch) {
@@ -206,7 +205,7 @@ public class ContainerAPI {
 
                 Edition edition = getEdition(editionCode, branch);
                 List<com.syrivel.infrastructure.android.container.retrofit.Package> packageList =
-                        ((Branch) edition.getBranches().get(0)).getPackages();
+                        edition.getBranches().get(0).getPackages();
 
                 // Download no of new packages since then
                 for (int i = downloadedPackages; i < packageList.size(); i++) {
@@ -219,14 +218,12 @@ public class ContainerAPI {
                 }
 
                 // Insert the packages we just downloaded into the edition tracking table
-                for (int newFirstPackage = downloadedPackages; newFirstPackage < packageList.size(); newFirstPackage++) {
+                for (int i = downloadedPackages; i < packageList.size(); i++) {
                     if (!isCancelled()) {
-                        com.syrivel.infrastructure.android.container.retrofit.Package saveInfo =
-                                packageList.get(newFirstPackage);
                         EditionTrackingProvider.insertEntryToEditionTrackingTable(context,
                                 edition,
                                 branch,
-                                saveInfo);
+                                packageList.get(i));
                     } else {
                         break;
                     }
@@ -239,14 +236,14 @@ public class ContainerAPI {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (!aBoolean) {
+        protected void onPostExecute(Boolean success) {
+            if (!success) {
                 Context context = weakContext.get();
                 if (context != null) {
                     ContainerAPI.deletePendingPackages(context, editionCode, branch);
                 }
             }
-            postExecuteCallBack.callBack(aBoolean, false);
+            postExecuteCallBack.callBack(success, false);
         }
 
         @Override
@@ -255,12 +252,12 @@ public class ContainerAPI {
         }
 
         @Override
-        protected void onCancelled(Boolean aBoolean) {
+        protected void onCancelled(Boolean success) {
             Context context = weakContext.get();
             if (context != null) {
                 ContainerAPI.deletePendingPackages(context, editionCode, branch);
             }
-            postExecuteCallBack.callBack(aBoolean, true);
+            postExecuteCallBack.callBack(success, true);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.syrivel.infrastructure.android.activity.EditionSelectionActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -23,7 +22,7 @@ public class ContainerConfig {
             Gson gson = new Gson();
             return gson.fromJson(reader, ContainerConfig.class);
         } catch (Exception e) {
-            Log.d(EditionSelectionActivity.class.getSimpleName(), "fromJson: " + e.getLocalizedMessage(), e);
+            Log.d(ContainerConfig.class.getSimpleName(), "fromJson: " + e.getLocalizedMessage(), e);
         }
         return new ContainerConfig();
     }
