@@ -40,9 +40,9 @@ public class HomeActivity extends PageFragmentActivity {
 			Intent intent = getIntent();
 			// A missing, null or empty PAGE_KEY keeps the default page.
 			if (intent.hasExtra("PAGE_KEY")) {
-				String menuPageId = intent.getExtras().getString("PAGE_KEY");
-				if (StringUtils.isNotNullAndNotEmpty(menuPageId)) {
-					menuPageID = menuPageId;
+				String pageKey = intent.getExtras().getString("PAGE_KEY");
+				if (StringUtils.isNotNullAndNotEmpty(pageKey)) {
+					menuPageID = pageKey;
 				}
 			}
 		}

@@ -81,12 +81,12 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
      * presenter.
      */
     private void buildView() {
-        LinearLayout locationSearchContainer = (LinearLayout) findViewById(R.id.location_search_view_container);
+        LinearLayout locationSearchContainer = findViewById(R.id.location_search_view_container);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.wayfinding_bar_layout, null);
         locationSearchContainer.addView(layout, params);
 
-        ImageView switchDestinationButton = (ImageView) findViewById(R.id.switch_destination_button);
+        ImageView switchDestinationButton = findViewById(R.id.switch_destination_button);
         // With a single value the rotation animates to 180 degrees from the angle read at its first
         // start, so each switch turns the button from 0; it is started from switchLocation().
         rotationAnimation = ObjectAnimator.ofFloat(switchDestinationButton, View.ROTATION, 180);
@@ -99,7 +99,7 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
             }
         });
 
-        originLocation = (ClearableEditText) findViewById(R.id.booth_origin_location);
+        originLocation = findViewById(R.id.booth_origin_location);
         originLocation.setHint(ContainerResources.getLocalizedString(this, "map_a_star_dialog_from"));
         originLocation.setEllipsize(TextUtils.TruncateAt.END);
         originLocation.setHintTextColor(getResources().getColor(R.color.transparent_white));
@@ -109,7 +109,7 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
         // stay in step.
         originLocation.addTextClearedListener(text -> presenter.resetStartData());
 
-        destinationLocation = (ClearableEditText) findViewById(R.id.booth_destination_location);
+        destinationLocation = findViewById(R.id.booth_destination_location);
         destinationLocation.setHint(ContainerResources.getLocalizedString(this, "map_a_star_dialog_to"));
         destinationLocation.setEllipsize(TextUtils.TruncateAt.END);
         destinationLocation.setHintTextColor(getResources().getColor(R.color.transparent_white));
@@ -170,11 +170,11 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
             String originProfileUrl = extras.getString("ORIGIN_SHARED_PROFILE_URL");
             presenter.setStartData(originName, originForeignId, originPhoto, originProfileUrl);
 
-            String destinationNamme = extras.getString("DESTINATION_NAME");
+            String destinationName = extras.getString("DESTINATION_NAME");
             String destinationForeignId = extras.getString("DESTINATION_FOREIGN_ID");
             String destinationPhoto = extras.getString("DESTINATION_SHARED_LOCATION_PHOTO");
             String destinationProfileUrl = extras.getString("DESTINATION_SHARED_PROFILE_URL");
-            presenter.setDestinationData(destinationNamme, destinationForeignId, destinationPhoto, destinationProfileUrl);
+            presenter.setDestinationData(destinationName, destinationForeignId, destinationPhoto, destinationProfileUrl);
         }
     }
 
@@ -201,7 +201,7 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
                 false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         locationSearchContainer.addView(locationListView, params);
-        myCurrentPositionButton = (LinearLayout) findViewById(R.id.my_position);
+        myCurrentPositionButton = findViewById(R.id.my_position);
         // The my_position view may be absent from the layout, so the listener is attached only
         // when it exists.
         if (myCurrentPositionButton != null) {
@@ -273,7 +273,7 @@ public class WayFindingActivity extends AppCompatActivity implements WayFindingU
     @Subscribe
     public void onLocationChanged(OnLocationChanged locationChanged) {
         this.lastUserPosition = locationChanged.getPosition();
-        Log.d("11111111", " WayFindingActivity");
+        Log.d(WayFindingActivity.class.getSimpleName(), "Location changed");
     }
 
     @Override
