@@ -40,21 +40,21 @@ public class AgendaDataProvider {
 
                         return items;
                     }
-                }, new ArrayList<AgendaDay>());
+                }, new ArrayList<>());
         int daysBefore = context.getResources().getInteger(R.integer.agenda_days_before_show);
         int daysAfter = context.getResources().getInteger(R.integer.agenda_days_after_show);
 
         // Update with days before
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTime((days.size() == 0 ? new Date() : days.get(0).getDayTime()));
+        calendar.setTime(days.size() == 0 ? new Date() : days.get(0).getDayTime());
         for (int i = 0; i != daysBefore; i++) {
             calendar.add(Calendar.DATE, -1);
             days.add(0, new AgendaDay(calendar.getTime()));
         }
 
         // Update with days after
-        calendar.setTime((days.size() == 0? new Date() : days.get(days.size()-1).getDayTime()));
+        calendar.setTime(days.size() == 0? new Date() : days.get(days.size()-1).getDayTime());
         for (int i = 0; i != daysAfter; i++) {
 
             calendar.add(Calendar.DATE, 1);
@@ -70,14 +70,14 @@ public class AgendaDataProvider {
         Calendar calendar = Calendar.getInstance();
         List<AgendaDay> items = new ArrayList<>();
 
-        Date dateTab[] = PermissionManager.getShowDates(context);
+        Date[] showDates = PermissionManager.getShowDates(context);
 
-        calendar.setTime(dateTab[1]);
+        calendar.setTime(showDates[1]);
         calendar.add(Calendar.DATE, 1);
-        dateTab[1] = calendar.getTime();
+        showDates[1] = calendar.getTime();
 
         int index = 1;
-        calendar.setTime(dateTab[0]);
+        calendar.setTime(showDates[0]);
 
         while (true) {
             Date day = calendar.getTime();
@@ -85,14 +85,14 @@ public class AgendaDataProvider {
                     day, String.format(ContainerResources.getLocalizedString(context, "day_caption_format"), index++), true));
             calendar.add(Calendar.DATE, 1);
 
-            if (!calendar.getTime().before(dateTab[1])) {
+            if (!calendar.getTime().before(showDates[1])) {
                 break;
             }
         }
 
         // Update with days before
         int daysBefore = context.getResources().getInteger(R.integer.agenda_days_before_show);
-        calendar.setTime(dateTab[0]);
+        calendar.setTime(showDates[0]);
 
         for (int i = 0; i != daysBefore; i++) {
             calendar.add(Calendar.DATE, -1);
@@ -101,7 +101,7 @@ public class AgendaDataProvider {
 
         // Update with days after
         int daysAfter = context.getResources().getInteger(R.integer.agenda_days_after_show);
-        calendar.setTime(dateTab[1]);
+        calendar.setTime(showDates[1]);
         for (int i = 0; i != daysAfter; i++) {
             items.add(new AgendaDay(calendar.getTime()));
             calendar.add(Calendar.DATE, 1);
@@ -134,7 +134,7 @@ public class AgendaDataProvider {
                         } while (cursor.moveToNext());
                         return items;
                     }
-                }, new ArrayList<Appointment>());
+                }, new ArrayList<>());
     }
 
     public static List<Appointment> getAppointmentsForConferenceDays(Context context, boolean exceptDeleted) {
@@ -171,9 +171,9 @@ public class AgendaDataProvider {
         AgendaService.updateAgendaReminders(context);
     }
 
-    public static boolean isSessionNeedWarning(Context context, int program_id) {
+    public static boolean isSessionNeedWarning(Context context, int sessionId) {
         return SQLiteQueryFactory.buildGenericQuery(context, R.string.sql_req_session_requires_warning)
-                .addParam(":session_id", program_id)
+                .addParam(":session_id", sessionId)
                 .execForBoolean();
     }
 }
