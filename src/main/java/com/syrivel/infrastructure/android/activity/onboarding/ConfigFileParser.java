@@ -94,11 +94,11 @@ public class ConfigFileParser {
                         } catch (Exception e) {
                             progressIndicatorBottomMarginInPercent = DEFAULT_MARGIN_BOTTOM_IN_PERCENT;
                         }
-                    } else if (TAG_SPLASHSCREEN.equals(tagName) && isRandom == false) {
+                    } else if (TAG_SPLASHSCREEN.equals(tagName) && !isRandom) {
                         // A missing displayTime makes parseInt throw, which ends the whole parse;
                         // entries already read are kept.
                         imageNamesAndIntervals.put(getAttribute(parser, ATTR_IMAGE_FILE_NAME), Integer.parseInt(getAttribute(parser, ATTR_DISPLAY_TIME)));
-                    } else if (TAG_SPLASHSCREEN.equals(tagName) && isRandom == true) {
+                    } else if (TAG_SPLASHSCREEN.equals(tagName) && isRandom) {
                         imageNamesAndIntervalsRandom.put(getAttribute(parser, ATTR_IMAGE_FILE_NAME), Integer.parseInt(getAttribute(parser, ATTR_DISPLAY_TIME)));
                     } else if (TAG_RANDOMSCREEN.equals(tagName)) {
                         isRandom = true;

@@ -28,11 +28,11 @@ public class FileImageFragment extends StartupImageFragment {
     protected void setImageDrawable(ImageView imageView) {
         if (getArguments() != null) {
             Bundle arguments = getArguments();
-            String imageResId = arguments.getString("imageRes");
-            String decodedImageUri = getDecodedImageUri(getContext(), imageResId);
+            String imageName = arguments.getString("imageRes");
+            String imageUri = getImageUri(getContext(), imageName);
 
             Glide.with(this)
-                    .load(decodedImageUri)
+                    .load(imageUri)
                     .thumbnail(Glide.with(this).load(R.drawable.icon))
                     .into(imageView);
         } else {
@@ -44,14 +44,14 @@ public class FileImageFragment extends StartupImageFragment {
      * The file name is the resolution, "_", then the image name, e.g. "hdpi" and "splash.png" give
      * "hdpi_splash.png".
      */
-    private String getDecodedImageUri(final Context context, String imageName) {
+    private String getImageUri(final Context context, String imageName) {
         String resolvedResolution = DensityUtils.resolveResolution(context);
-        File uri = new File(SherpaFileUtils.splashScreenReleaseFilePath(context, resolvedResolution + "_" + imageName));
-        String encoded = Uri.fromFile(uri).toString();
+        File imageFile = new File(SherpaFileUtils.splashScreenReleaseFilePath(context, resolvedResolution + "_" + imageName));
+        String imageUri = Uri.fromFile(imageFile).toString();
 
         // A missing file only shows a toast; the URI is still returned and handed to Glide.
-        if (!uri.exists())
-            Toast.makeText(context, "Image not found:\n" + encoded, Toast.LENGTH_LONG).show();
-        return encoded;
+        if (!imageFile.exists())
+            Toast.makeText(context, "Image not found:\n" + imageUri, Toast.LENGTH_LONG).show();
+        return imageUri;
     }
 }
