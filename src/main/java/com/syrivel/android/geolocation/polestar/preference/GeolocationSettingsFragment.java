@@ -28,7 +28,7 @@ public class GeolocationSettingsFragment extends PreferenceFragmentCompat {
     private PermissionManager permissionManager;
 
     private int devModeActivationClickCounter;
-    private int MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE;
+    private int maxClicksToEnableGeolocDevMode;
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
@@ -39,7 +39,7 @@ public class GeolocationSettingsFragment extends PreferenceFragmentCompat {
     private void initPreferenceStates() {
         // The threshold must be read before initVersionPreference, because the tap counter and its
         // listener compare against it.
-        MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE = getResources().getInteger(R.integer.polestar_geolocation_dev_mode_clicks);
+        maxClicksToEnableGeolocDevMode = getResources().getInteger(R.integer.polestar_geolocation_dev_mode_clicks);
         geolocPreferenceCategory = (PreferenceCategory) findPreference(getString(R.string.polestar_geolocation_category_key));
         geolocPreferenceCategory.setTitle(ContainerResources.getLocalizedString(getContext(), "polestar_geolocation_preference_title"));
         permissionManager = PermissionManager.newInstance(getActivity());
@@ -151,17 +151,17 @@ public class GeolocationSettingsFragment extends PreferenceFragmentCompat {
             if (PermissionManager.isGeolocationDevMode(getContext())) {
                 // If dev mode is already on, the counter starts past the threshold, so the first
                 // tap turns it off.
-                devModeActivationClickCounter = MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE + 1;
+                devModeActivationClickCounter = maxClicksToEnableGeolocDevMode + 1;
             }
             // Repeated taps on the version entry toggle the geolocation developer mode
             versionPreference.setOnPreferenceClickListener(clickedPreference -> {
-                if (devModeActivationClickCounter < MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE) {
+                if (devModeActivationClickCounter < maxClicksToEnableGeolocDevMode) {
                     devModeActivationClickCounter++;
-                } else if (devModeActivationClickCounter == MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE) {
+                } else if (devModeActivationClickCounter == maxClicksToEnableGeolocDevMode) {
                     permissionManager.enableGeolocationDevMode(true);
                     updateGeolocationDevModeStatus();
                     devModeActivationClickCounter++;
-                } else if (devModeActivationClickCounter > MAX_CLICKS_TO_ENABLE_GEOLOC_DEV_MODE) {
+                } else if (devModeActivationClickCounter > maxClicksToEnableGeolocDevMode) {
                     permissionManager.enableGeolocationDevMode(false);
                     updateGeolocationDevModeStatus();
                     devModeActivationClickCounter = 1;
@@ -177,8 +177,7 @@ public class GeolocationSettingsFragment extends PreferenceFragmentCompat {
     public static int readIntegerFromDatabase(Context context) {
         int version = -1;
         try {
-            String ver = SQLiteQueryFactory.buildShowDataQuery(context, R.string.sql_req_get_polestar_pdb_version).execForString("");
-            version = Integer.parseInt(ver);
+            version = Integer.parseInt(SQLiteQueryFactory.buildShowDataQuery(context, R.string.sql_req_get_polestar_pdb_version).execForString(""));
         } catch (Exception e) {
             //Nothing to do here
         }
