@@ -219,5 +219,4 @@ public class EditionSelectionActivity extends AppCompatActivity {
         progressDialog.dismiss();
         super.onDestroy();
     }
-
 }
